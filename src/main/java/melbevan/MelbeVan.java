@@ -34,9 +34,15 @@ public class MelbeVan {
             File folderGroup = new File("Groups");
             // Element order follows list(), which gives no fixed order.
             String[] bands = folderGroup.list();
+            if (bands == null) {
+                System.err.println("No Groups folder in " + folderGroup.getAbsoluteFile().getParent());
+                return;
+            }
             
             //iterate over the band folders
             for(int i = 0; i < bands.length; i++){
+                // Plain files in Groups are not bands.
+                if (!new File(folderGroup, bands[i]).isDirectory()) continue;
                 System.out.println(bands[i]);
                 Element band = doc.createElement("Band");
                 rootElement.appendChild(band);
@@ -49,8 +55,8 @@ public class MelbeVan {
                 String[] artists =  folder.list();
                 for(int j = 0; j < artists.length; j++){
                     // Matching uses contains, not endsWith, so a name like "a.txt.bak" counts as a
-                    // file. Any entry without these substrings is taken to be an artist folder and
-                    // listed.
+                    // file. Any other folder is taken to be an artist folder and listed; any other
+                    // plain file is left out.
                     if (artists[j].contains(".txt") || artists[j].contains(".jpg") || artists[j].contains(".png")) {
                         // ".txt" is checked first, so a name holding both ".txt" and ".jpg"
                         // becomes Text.
@@ -64,7 +70,7 @@ public class MelbeVan {
                             image.appendChild(doc.createTextNode(artists[j]));
                             band.appendChild(image);
                         }
-                    } else {
+                    } else if (new File(folder, artists[j]).isDirectory()) {
                         Element artist = doc.createElement("Artist");
                         band.appendChild(artist);
 

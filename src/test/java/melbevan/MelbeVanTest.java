@@ -28,7 +28,8 @@ class MelbeVanTest {
     @Test
     void writesEveryBandWithItsEntries() throws Exception {
         touch("Queen/bio.txt", "Queen/cover.jpg", "Queen/logo.png", "Queen/notes.txt.jpg",
-                "Queen/Freddie/about.txt", "Queen/Freddie/song.mp3", "Abba/history.txt");
+                "Queen/Freddie/about.txt", "Queen/Freddie/song.mp3", "Abba/history.txt",
+                "Queen/cover.gif", "readme");
 
         assertEquals(Set.of("Queen", "Abba"), Set.of(run().trim().split("\\R")));
 
