@@ -51,8 +51,8 @@ public class MelbeVan {
 		nameBand.appendChild(doc.createTextNode(bands[i]));
 		band.appendChild(nameBand);
                 
-                File folder = new File(folderGroup.getAbsolutePath() + "/" + bands[i]);
-                String[] artists =  folder.list();
+                File bandFolder = new File(folderGroup.getAbsolutePath() + "/" + bands[i]);
+                String[] artists =  bandFolder.list();
                 for(int j = 0; j < artists.length; j++){
                     // Matching uses contains, not endsWith, so a name like "a.txt.bak" counts as a
                     // file. Any other folder is taken to be an artist folder and listed; any other
@@ -70,7 +70,7 @@ public class MelbeVan {
                             image.appendChild(doc.createTextNode(artists[j]));
                             band.appendChild(image);
                         }
-                    } else if (new File(folder, artists[j]).isDirectory()) {
+                    } else if (new File(bandFolder, artists[j]).isDirectory()) {
                         Element artist = doc.createElement("Artist");
                         band.appendChild(artist);
 
@@ -78,8 +78,8 @@ public class MelbeVan {
                         nameArtist.appendChild(doc.createTextNode(artists[j]));
                         artist.appendChild(nameArtist);
                         
-                        File folder2 = new File(folderGroup.getAbsolutePath() + "/" + bands[i] + "/" + artists[j]);
-                        String[] images = folder2.list();
+                        File artistFolder = new File(folderGroup.getAbsolutePath() + "/" + bands[i] + "/" + artists[j]);
+                        String[] images = artistFolder.list();
                         for(int k = 0; k < images.length; k++){
                             // Every entry without ".txt" becomes ImageArtists, whatever its
                             // extension.
